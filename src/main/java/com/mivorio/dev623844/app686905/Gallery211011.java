@@ -554,7 +554,7 @@ public class Gallery211011 extends MivorioActivity implements OnPhotoClickListen
 		if (this.startIndex == -1) {
 			this.startIndex = IndexPreferences.getStartIndex(this);
 		}
-		initLayout();
+		initActivity();
 
 		recyclerView = (RecyclerView) findViewById(R.id.recycler);
 		if (recyclerView != null) {

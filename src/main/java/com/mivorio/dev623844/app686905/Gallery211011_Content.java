@@ -56,7 +56,7 @@ public class Gallery211011_Content extends MivorioActivity implements ViewPager.
 
     private int storagePermissionRequestCode;
     private boolean scrollToIndexOnStart = true;
-    private boolean wallpaperEnabled = !WallpaperSupport.isRestricted();
+    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
     private boolean shareEnabled = true;
     private boolean captionsEnabled = true;
 
@@ -249,7 +249,7 @@ public class Gallery211011_Content extends MivorioActivity implements ViewPager.
         if (!wallpaperEnabled)
             return;
 
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.canUseChooser()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.supportsChooser()) {
             final String imagePath = getImagePath(position);
             if (imagePath != "") {
                 try {
@@ -316,10 +316,10 @@ public class Gallery211011_Content extends MivorioActivity implements ViewPager.
         try {
             startActivity(chooserIntent);
         } catch (ActivityNotFoundException ex) {
-            // When no app handles ACTION_ATTACH_DATA, the helper's fallback is preferred.
+            // When no app handles ACTION_ATTACH_DATA, the platform wallpaper picker is preferred.
             // Otherwise the asset is set directly as the wallpaper.
-            if (WallpaperHelper.hasFallback()) {
-                WallpaperHelper.showFallback(this);
+            if (WallpaperHelper.hasWallpaperPicker()) {
+                WallpaperHelper.openWallpaperPicker(this);
                 return;
             }
 

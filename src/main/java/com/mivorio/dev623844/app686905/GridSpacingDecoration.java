@@ -1,0 +1,23 @@
+package com.mivorio.dev623844.app686905;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.support.v7.widget.RecyclerView;
+import android.util.TypedValue;
+import android.view.View;
+
+/**
+ * Puts the given spacing, in dp, around each cell of the grid.
+ */
+public final class GridSpacingDecoration extends RecyclerView.ItemDecoration {
+	private final int spacing;
+
+	public GridSpacingDecoration(Context context, float dp) {
+		spacing = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
+	}
+
+	@Override
+	public void getItemOffsets(Rect outRect, View view, RecyclerView parent) {
+		outRect.set(spacing, spacing, spacing, spacing);
+	}
+}

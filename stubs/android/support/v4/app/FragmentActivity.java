@@ -1,0 +1,11 @@
+// Stand-in for the support library's FragmentActivity: a framework Activity whose fragments are the
+// framework's own.
+package android.support.v4.app;
+
+import android.app.Activity;
+
+public class FragmentActivity extends Activity {
+    public FragmentManager getSupportFragmentManager() {
+        return new FragmentManager(getFragmentManager());
+    }
+}
