@@ -1,27 +1,34 @@
 package com.mivorio.dev623844.app686905;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.TransitionDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -88,7 +95,10 @@ public class PhotoScreenTest {
 	public void captionsToggleOnEveryPageAndSurviveRecreation() {
 		ActivityController<Gallery211011_Content> controller = open(new Intent().putExtra("index_position", 1));
 		Gallery211011_Content screen = controller.get();
-		shadowOf(screen).clickMenuItem(R.id.captions);
+		Menu menu = shadowOf(screen).getOptionsMenu();
+		assertNotNull(menu.findItem(R.id.set_as_wallpaper));
+		assertNotNull(menu.findItem(R.id.share));
+		screen.onOptionsItemSelected(menu.findItem(R.id.captions));
 		assertEquals(View.VISIBLE, captionVisibility(screen, 1));
 		assertEquals(View.GONE, captionVisibility(screen, 0));
 		assertEquals(View.GONE, captionVisibility(screen, 2));
@@ -112,14 +122,26 @@ public class PhotoScreenTest {
 	}
 
 	@Test
-	public void glideConfigurationDecodesPhotosAsArgb8888() throws Exception {
+	public void photoFadesInOverTheCachedThumbnailDecodedAsArgb8888() throws Exception {
+		// Glide outlives each test's application; a fresh one reads the manifest's module again and
+		// has no load left waiting on an earlier test's main looper.
+		Method tearDown = Glide.class.getDeclaredMethod("tearDown");
+		tearDown.setAccessible(true);
+		tearDown.invoke(null);
+		String file = "Gallery211011/gallery_686905_623844_211011/photo_1.jpg";
+		ImageView thumbnail = new ImageView(RuntimeEnvironment.getApplication());
+		thumbnail.setLayoutParams(new ViewGroup.LayoutParams(80, 80));
+		new ThumbnailTask(thumbnail, file).execute().get();
+		shadowOf(Looper.getMainLooper()).idle();
+
 		Gallery211011_Content screen = open(new Intent()).get();
 		ImageView photo = (ImageView) page(screen, 0).findViewById(R.id.photo);
-		for (int tries = 0; tries < 100 && !(photo.getDrawable() instanceof GlideBitmapDrawable); tries++) {
+		for (int tries = 0; tries < 100 && !(photo.getDrawable() instanceof TransitionDrawable); tries++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		assertTrue(photo.getDrawable() instanceof GlideBitmapDrawable);
-		assertEquals(Bitmap.Config.ARGB_8888, ((GlideBitmapDrawable) photo.getDrawable()).getBitmap().getConfig());
+		TransitionDrawable shown = (TransitionDrawable) photo.getDrawable();
+		assertSame(CaptionStore.getInstance(screen).getThumbnail(file, null), shown.getDrawable(0));
+		assertEquals(Bitmap.Config.ARGB_8888, ((GlideBitmapDrawable) shown.getDrawable(1)).getBitmap().getConfig());
 	}
 }
