@@ -1,15 +1,12 @@
-// Stand-in for the support library's ActivityCompat: hands on to the framework's permission calls.
+// Stand-in for the support library's ActivityCompat: hands on to the framework's permission calls;
+// the permission check comes from the context helper a_2, as in the library.
 package android.support.v4.app;
 
 import android.app.Activity;
-import android.content.Context;
+import android.support.v4.content.a_2;
 
-public final class ActivityCompat {
+public final class ActivityCompat extends a_2 {
     private ActivityCompat() {
-    }
-
-    public static int checkSelfPermission(Context context, String permission) {
-        return context.checkSelfPermission(permission);
     }
 
     public static boolean shouldShowRequestPermissionRationale(Activity activity, String permission) {

@@ -4,8 +4,8 @@ package android.support.v4.content;
 
 import android.content.Context;
 
-public final class a_2 {
-    private a_2() {
+public class a_2 {
+    protected a_2() {
     }
 
     public static int checkSelfPermission(Context context, String permission) {
