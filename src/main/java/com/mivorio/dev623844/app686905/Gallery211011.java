@@ -125,6 +125,7 @@ public class Gallery211011 extends MivorioActivity implements OnPhotoClickListen
 						sendBroadcast(intent);
 					} catch (IOException e) {
 						e.printStackTrace();
+						output.delete();
 					}
 				}
 			}
@@ -209,8 +210,9 @@ public class Gallery211011 extends MivorioActivity implements OnPhotoClickListen
 						// Set before the call so the WALLPAPER_CHANGED broadcast can show the
 						// success toast. It is cleared again if opening the asset fails.
 						wallpaperSetPending = true;
-						InputStream input = getResources().getAssets().open(assetFile);
-						WallpaperManager.getInstance(this).setStream(input);
+						try (InputStream input = getResources().getAssets().open(assetFile)) {
+							WallpaperManager.getInstance(this).setStream(input);
+						}
 						String title = getString(R.string.Gallery211011_activity_title);
 					}
 				} catch (IOException e) {
@@ -247,6 +249,9 @@ public class Gallery211011 extends MivorioActivity implements OnPhotoClickListen
 					} else {
 						croppedImageUri = null;
 					}
+					if (cursor != null) {
+						cursor.close();
+					}
 
 					if (croppedImageUri != null) {
 						final Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -274,8 +279,9 @@ public class Gallery211011 extends MivorioActivity implements OnPhotoClickListen
 							try {
 								if (assetFile != "") {
 									wallpaperSetPending = true;
-									InputStream input = getResources().getAssets().open(assetFile);
-									WallpaperManager.getInstance(this).setStream(input);
+									try (InputStream input = getResources().getAssets().open(assetFile)) {
+										WallpaperManager.getInstance(this).setStream(input);
+									}
 									String title = getString(R.string.Gallery211011_activity_title);
 								}
 							} catch (IOException ioException) {

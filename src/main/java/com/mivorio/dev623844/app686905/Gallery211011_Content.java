@@ -124,13 +124,14 @@ public class Gallery211011_Content extends MivorioActivity implements ViewPager.
 
         if (outputFile != null) {
             try {
-                // openFd needs the asset stored uncompressed in the APK. On IOException the Uri is
-                // still returned, even though the file may be missing or partial.
+                // openFd needs the asset stored uncompressed in the APK. On IOException the partial
+                // file is deleted, so the caller finds no file to offer.
                 copyAssetToFile(getResources().getAssets().openFd(imagePath), outputFile);
                 Intent mediaIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
                 sendBroadcast(mediaIntent);
             } catch (IOException e) {
                 e.printStackTrace();
+                outputFile.delete();
             }
         }
 
@@ -256,8 +257,9 @@ public class Gallery211011_Content extends MivorioActivity implements ViewPager.
                     // Set before the call so that WallpaperChangedReceiver can show the success
                     // toast. It is reset if opening the asset fails.
                     wallpaperSetPending = true;
-                    InputStream stream = getResources().getAssets().open(imagePath);
-                    WallpaperManager.getInstance(this).setStream(stream);
+                    try (InputStream stream = getResources().getAssets().open(imagePath)) {
+                        WallpaperManager.getInstance(this).setStream(stream);
+                    }
                     String title = getString(R.string.Gallery211011_activity_title);
                 } catch (IOException e) {
                     wallpaperSetPending = false;
@@ -298,6 +300,8 @@ public class Gallery211011_Content extends MivorioActivity implements ViewPager.
             values.put(MediaStore.Images.Media.DATA, imageFilePath);
             mediaUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         }
+        if (cursor != null)
+            cursor.close();
 
         if (mediaUri == null)
             return;
@@ -327,8 +331,9 @@ public class Gallery211011_Content extends MivorioActivity implements ViewPager.
                 if (imagePath != "") {
                     try {
                         wallpaperSetPending = true;
-                        InputStream stream = getResources().getAssets().open(imagePath);
-                        WallpaperManager.getInstance(this).setStream(stream);
+                        try (InputStream stream = getResources().getAssets().open(imagePath)) {
+                            WallpaperManager.getInstance(this).setStream(stream);
+                        }
                         title = getString(R.string.Gallery211011_activity_title);
                     } catch (IOException e) {
                         wallpaperSetPending = false;

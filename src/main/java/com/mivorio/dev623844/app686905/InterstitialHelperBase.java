@@ -91,14 +91,15 @@ public abstract class InterstitialHelperBase {
     }
 
     /**
-     * In state BEFORE_SHOW the action runs at once. It also runs when the ad cannot be shown, or
-     * when the state is AFTER_SHOW. Otherwise it waits for finishShowing.
+     * In state BEFORE_SHOW the action runs at once and no ad is shown. It also runs when the ad
+     * cannot be shown, or when the state is AFTER_SHOW. Otherwise it waits for finishShowing.
      */
     public final boolean showWithCallback(Runnable action) {
         pendingAction = action;
         if (getState() == AdState.BEFORE_SHOW) {
             runPendingAction();
             AdHelper.onInterstitialFinished();
+            return false;
         }
 
         boolean shown = tryShow();

@@ -2,12 +2,14 @@ package com.mivorio.dev623844.app686905;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Fragment;
@@ -237,5 +239,22 @@ public class WallpaperShareTest {
 				assertArrayEquals(asset(PHOTO_2), in.readAllBytes());
 			}
 		}
+	}
+
+	@Test
+	public void anInterstitialReadyToShowRunsTheActionOnceAndShowsNoAdAfterIt() {
+		final int[] shows = {0};
+		InterstitialHelperBase ready = new InterstitialHelperBase() {
+			protected boolean showAd(Activity activity) { return true; }
+			protected boolean isLoaded() { return true; }
+			protected boolean canShow() { return true; }
+			protected int getState() { return AdState.BEFORE_SHOW; }
+			protected void load() { }
+			protected boolean tryShow() { return ++shows[0] > 0; }
+		};
+		final int[] runs = {0};
+		assertFalse(ready.showWithCallback(() -> runs[0]++));
+		assertEquals(1, runs[0]);
+		assertEquals(0, shows[0]);
 	}
 }
