@@ -80,7 +80,7 @@ public class Gallery211011 extends MivorioActivity implements OnPhotoClickListen
 				if (forWallpaper) {
 					target = "wallpaper";
 					if (assetFilename != null && !"".equals(assetFilename)) {
-						ext = assetFilename.substring(assetFilename.lastIndexOf("."));
+						ext = assetFileExt;
 					} else {
 						ext = ".jpg";
 					}
@@ -213,7 +213,6 @@ public class Gallery211011 extends MivorioActivity implements OnPhotoClickListen
 						try (InputStream input = getResources().getAssets().open(assetFile)) {
 							WallpaperManager.getInstance(this).setStream(input);
 						}
-						String title = getString(R.string.Gallery211011_activity_title);
 					}
 				} catch (IOException e) {
 					wallpaperSetPending = false;
@@ -263,7 +262,6 @@ public class Gallery211011 extends MivorioActivity implements OnPhotoClickListen
 						Intent wallpaperChooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
 						// NEW_TASK is added so the chooser starts as its own task.
 						wallpaperChooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						String chooserTitle = getString(R.string.Gallery211011_activity_title);
 
 						try {
 							startActivity(wallpaperChooser);
@@ -282,7 +280,6 @@ public class Gallery211011 extends MivorioActivity implements OnPhotoClickListen
 									try (InputStream input = getResources().getAssets().open(assetFile)) {
 										WallpaperManager.getInstance(this).setStream(input);
 									}
-									String title = getString(R.string.Gallery211011_activity_title);
 								}
 							} catch (IOException ioException) {
 								wallpaperSetPending = false;

@@ -90,7 +90,6 @@ public class Gallery211011_Content extends MivorioActivity implements ViewPager.
             filename = "image";
             if (lastSegment != null && !"".equals(lastSegment)) {
                 filename = lastSegment;
-                fileExtension = lastSegment.substring(lastSegment.lastIndexOf("."));
             } else
                 fileExtension = ".jpg";
         }
@@ -160,12 +159,9 @@ public class Gallery211011_Content extends MivorioActivity implements ViewPager.
         if (pageIndex < 0 || pageIndex >= pagerAdapter.getCount())
             return;
 
-        Fragment fragment = (Fragment)pagerAdapter.instantiateItem(pager, pageIndex);
+        PhotoViewerFragment fragment = (PhotoViewerFragment)pagerAdapter.instantiateItem(pager, pageIndex);
         if (fragment != null) {
-            PhotoViewerFragment frag = (PhotoViewerFragment)fragment;
-            if (frag != null) {
-                frag.setCaptionVisible(enabled, animate);
-            }
+            fragment.setCaptionVisible(enabled, animate);
         }
     }
 
@@ -260,7 +256,6 @@ public class Gallery211011_Content extends MivorioActivity implements ViewPager.
                     try (InputStream stream = getResources().getAssets().open(imagePath)) {
                         WallpaperManager.getInstance(this).setStream(stream);
                     }
-                    String title = getString(R.string.Gallery211011_activity_title);
                 } catch (IOException e) {
                     wallpaperSetPending = false;
                     Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -316,7 +311,6 @@ public class Gallery211011_Content extends MivorioActivity implements ViewPager.
         Intent chooserIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
         chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        String title = getString(R.string.Gallery211011_activity_title);
         try {
             startActivity(chooserIntent);
         } catch (ActivityNotFoundException ex) {
@@ -334,7 +328,6 @@ public class Gallery211011_Content extends MivorioActivity implements ViewPager.
                         try (InputStream stream = getResources().getAssets().open(imagePath)) {
                             WallpaperManager.getInstance(this).setStream(stream);
                         }
-                        title = getString(R.string.Gallery211011_activity_title);
                     } catch (IOException e) {
                         wallpaperSetPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -351,10 +344,8 @@ public class Gallery211011_Content extends MivorioActivity implements ViewPager.
      * 2, resumes the flow.
      */
     private void requestStoragePermission() {
-        int permissionCheck;
-
         storagePermissionRequestCode = 2;
-        permissionCheck = android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int permissionCheck = android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 String message = getString(R.string.file_save_permission_request);
@@ -438,12 +429,7 @@ public class Gallery211011_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override protected final boolean contentHasList() {
-        boolean contentHasList = true;
-
-        if (!contentHelper.hasList(this, "none"))
-            contentHasList = false;
-
-        return contentHasList;
+        return contentHelper.hasList(this, "none");
     }
 
     @Override protected final void setContentLayout() {
@@ -451,8 +437,7 @@ public class Gallery211011_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override public final String[] getActivityClasses() {
-        Resources res = getResources();
-        return res.getStringArray(R.array.activity_000_classes);
+        return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override public final void refreshAds() {
@@ -700,14 +685,12 @@ public class Gallery211011_Content extends MivorioActivity implements ViewPager.
         @Override public final Object instantiateItem(ViewGroup container, int position) {
             Object obj = super.instantiateItem(container, position);
 
-            PhotoViewerFragment fragment;
             if (obj != null) {
-                fragment = (PhotoViewerFragment)obj;
                 WeakReference<Fragment> ref = this.fragmentRefs.get(position);
                 if (ref != null)
                     ref.clear();
                 // A re-created fragment replaces the stale reference for the same position.
-                this.fragmentRefs.put(position, new WeakReference<Fragment>(fragment));
+                this.fragmentRefs.put(position, new WeakReference<Fragment>((Fragment)obj));
             }
 
             return obj;
