@@ -348,7 +348,7 @@ public class Gallery211011 extends MivorioActivity implements OnPhotoClickListen
 			PhotoViewHolder photoHolder = (PhotoViewHolder)holder;
 			if (photoHolder != null && photoHolder.thumbnail != null) {
 				final String file = "Gallery211011/gallery_686905_623844_211011/" + files[position];
-				ThumbnailTask task = new ThumbnailTask((ImageView)photoHolder.thumbnail, file);
+				ThumbnailTask task = new ThumbnailTask(photoHolder.thumbnail, file);
 				// The tag marks which file a pending ThumbnailTask belongs to. It is cleared when
 				// a cached drawable is shown at once.
 				photoHolder.thumbnail.setTag(file);
@@ -514,20 +514,17 @@ public class Gallery211011 extends MivorioActivity implements OnPhotoClickListen
 				// share
 				case Menu.FIRST+2: {
 					if (shareEnabled) {
-						Intent shareIntent = null;
-						if (shareEnabled) {
-							shareIntent = new Intent(Intent.ACTION_SEND);
-							shareIntent.setType("image/jpeg");
-							String assetFile = getImagePath(position);
-							if (assetFile != "") {
-								// Shared images are served through the app's asset provider by
-								// asset path, so nothing is copied to storage.
-								Uri assetUri = Uri.parse("content://com.mivorio.dev623844.app686905.provider.FileAssetProvider/" + assetFile);
-								shareIntent.putExtra(Intent.EXTRA_STREAM, assetUri);
-								shareIntent = Intent.createChooser(shareIntent, getString(R.string.share_using));
-							} else {
-								shareIntent = null;
-							}
+						Intent shareIntent = new Intent(Intent.ACTION_SEND);
+						shareIntent.setType("image/jpeg");
+						String assetFile = getImagePath(position);
+						if (assetFile != "") {
+							// Shared images are served through the app's asset provider by asset
+							// path, so nothing is copied to storage.
+							Uri assetUri = Uri.parse("content://com.mivorio.dev623844.app686905.provider.FileAssetProvider/" + assetFile);
+							shareIntent.putExtra(Intent.EXTRA_STREAM, assetUri);
+							shareIntent = Intent.createChooser(shareIntent, getString(R.string.share_using));
+						} else {
+							shareIntent = null;
 						}
 						if (shareIntent != null) {
 							startActivity(shareIntent);
@@ -567,7 +564,7 @@ public class Gallery211011 extends MivorioActivity implements OnPhotoClickListen
 			// The column is a third of the shorter screen side, so a row always holds at least
 			// three thumbnails. In landscape at 1920x1080 this gives 360, which yields 5 whole
 			// columns.
-			columnWidth = (int)Math.min((screenWidth / 3), (screenHeight / 3));
+			columnWidth = Math.min(screenWidth / 3, screenHeight / 3);
 			columnCount = screenWidth / columnWidth;
 			double actualWidth = (double)screenWidth / columnWidth;
 			// If the width doesn't divide evenly, add a column rather than leave a gap. For

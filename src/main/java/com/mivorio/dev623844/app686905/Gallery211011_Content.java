@@ -203,16 +203,14 @@ public class Gallery211011_Content extends MivorioActivity implements ViewPager.
     private Intent createShareIntent(int position) {
         Intent intent = null;
         if (shareEnabled) {
-            if (shareEnabled) {
-                intent = new Intent(Intent.ACTION_SEND);
-                intent.setType("image/jpeg");
+            intent = new Intent(Intent.ACTION_SEND);
+            intent.setType("image/jpeg");
 
-                final String imagePath = getImagePath(position);
-                if (imagePath != "") {
-                    intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev623844.app686905.provider.FileAssetProvider/" + imagePath));
-                } else
-                    intent = null;
-            }
+            final String imagePath = getImagePath(position);
+            if (imagePath != "") {
+                intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev623844.app686905.provider.FileAssetProvider/" + imagePath));
+            } else
+                intent = null;
         }
 
         if (intent != null)
@@ -264,9 +262,6 @@ public class Gallery211011_Content extends MivorioActivity implements ViewPager.
             return;
         }
 
-        if (!wallpaperEnabled)
-            return;
-
         final String imagePath = getImagePath(position);
         if (imagePath == "")
             return;
@@ -280,7 +275,7 @@ public class Gallery211011_Content extends MivorioActivity implements ViewPager.
         // Looks for an existing MediaStore row for the exported path, to reuse it rather than
         // insert a duplicate.
         Cursor cursor = getContentResolver().query(
-                android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 new String[] { MediaStore.Images.Media._ID },
                 MediaStore.Images.Media.DATA + "=? ",
                 new String[] { imageFilePath }, null
@@ -594,10 +589,7 @@ public class Gallery211011_Content extends MivorioActivity implements ViewPager.
             MenuItem item = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if (item != null) {
                 item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                if (item != null) {
-                    item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    item.setIcon(R.drawable.ic_share_black_24dp);
-                }
+                item.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
 
@@ -636,9 +628,6 @@ public class Gallery211011_Content extends MivorioActivity implements ViewPager.
      * so the toast appears once.
      */
     private final class WallpaperChangedReceiver extends BroadcastReceiver {
-        private WallpaperChangedReceiver() {
-        }
-
         @Override
         public final void onReceive(Context context, Intent intent) {
             if (wallpaperSetPending) {
