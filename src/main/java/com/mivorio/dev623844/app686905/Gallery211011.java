@@ -52,7 +52,7 @@ public class Gallery211011 extends MivorioActivity implements OnPhotoClickListen
 	private int pendingPosition;
 
 	PhotoIndexAdapter adapter;
-	private static final int PERMISSIONS_REQUEST_FILE_WRITE = 2;
+	static final int PERMISSIONS_REQUEST_FILE_WRITE = 2;
 	int startIndex = -1;
 	private int defaultIndex = -1;
 	protected RecyclerView recyclerView;

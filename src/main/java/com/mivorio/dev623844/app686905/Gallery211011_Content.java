@@ -335,11 +335,11 @@ public class Gallery211011_Content extends MivorioActivity implements ViewPager.
 
     /**
      * Setting the wallpaper writes to external storage, so permission is checked first. When it is
-     * already granted, setWallpaper runs at once. Otherwise onRequestPermissionsResult, with code
-     * 2, resumes the flow.
+     * already granted, setWallpaper runs at once. Otherwise onRequestPermissionsResult, with
+     * PERMISSIONS_REQUEST_FILE_WRITE, resumes the flow.
      */
     private void requestStoragePermission() {
-        storagePermissionRequestCode = 2;
+        storagePermissionRequestCode = Gallery211011.PERMISSIONS_REQUEST_FILE_WRITE;
         int permissionCheck = android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -359,7 +359,7 @@ public class Gallery211011_Content extends MivorioActivity implements ViewPager.
 
                 new android.support.v7.app.c.a(this).b(message).a(onClickListener).b(onClickListener).a().show();
             } else
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Gallery211011.PERMISSIONS_REQUEST_FILE_WRITE);
 
             return;
         }
@@ -523,17 +523,17 @@ public class Gallery211011_Content extends MivorioActivity implements ViewPager.
         if (pageIndex == -1)
             return super.onContextItemSelected(item);
 
-        // Group ids match those used in onCreateContextMenu: 1 is wallpaper and 3 is share. Group
-        // 2 is consumed without any action.
+        // Group ids match those used in onCreateContextMenu: Menu.FIRST is wallpaper and
+        // Menu.FIRST + 2 is share. Menu.FIRST + 1 is consumed without any action.
         switch (item.getGroupId())
         {
-            case 1: // set as wallpaper
+            case Menu.FIRST: // set as wallpaper
                 if (wallpaperEnabled)
                     requestStoragePermission();
                 break;
-            case 2:
+            case Menu.FIRST + 1:
                 break;
-            case 3: // share
+            case Menu.FIRST + 2: // share
                 if (shareEnabled) {
                     Intent shareIntent = createShareIntent(pageIndex);
                     if (shareIntent != null)
@@ -553,18 +553,18 @@ public class Gallery211011_Content extends MivorioActivity implements ViewPager.
         menu.setHeaderTitle(R.string.photo_context_menu_title);
 
         if (wallpaperEnabled)
-            menu.add(1, 0, 0, R.string.photo_context_menu_wallpaper);
+            menu.add(Menu.FIRST, Menu.NONE, Menu.NONE, R.string.photo_context_menu_wallpaper);
         if (shareEnabled)
-            menu.add(3, 0, 0, R.string.photo_context_menu_share);
+            menu.add(Menu.FIRST + 2, Menu.NONE, Menu.NONE, R.string.photo_context_menu_share);
     }
 
     /**
-     * Code 2 is the storage request made in requestStoragePermission. A denial or an empty result
-     * does nothing.
+     * PERMISSIONS_REQUEST_FILE_WRITE is the storage request made in requestStoragePermission. A
+     * denial or an empty result does nothing.
      */
     @Override public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 2:
+            case Gallery211011.PERMISSIONS_REQUEST_FILE_WRITE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setWallpaper(pager.getCurrentItem());
                 }
@@ -586,7 +586,7 @@ public class Gallery211011_Content extends MivorioActivity implements ViewPager.
         }
 
         if (shareEnabled) {
-            MenuItem item = menu.add(0, R.id.share, 0, R.string.options_menu_share);
+            MenuItem item = menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
             if (item != null) {
                 item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 item.setIcon(R.drawable.ic_share_black_24dp);
