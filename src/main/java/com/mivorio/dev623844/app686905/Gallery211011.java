@@ -236,25 +236,25 @@ public class Gallery211011 extends MivorioActivity implements OnPhotoClickListen
 							new String[]{ selectedImagePath }, null);
 
 					// resolve a content URI for the exported image
-					Uri croppedImageUri;
+					Uri mediaUri;
 
 					if (cursor != null && cursor.moveToFirst()) {
 						int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-						croppedImageUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+						mediaUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
 					} else if (extractedAsset.exists()) {
 						ContentValues values = new ContentValues();
 						values.put(MediaStore.Images.Media.DATA, selectedImagePath);
-						croppedImageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+						mediaUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 					} else {
-						croppedImageUri = null;
+						mediaUri = null;
 					}
 					if (cursor != null) {
 						cursor.close();
 					}
 
-					if (croppedImageUri != null) {
+					if (mediaUri != null) {
 						final Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
-						intent.setDataAndType(croppedImageUri, "image/*");
+						intent.setDataAndType(mediaUri, "image/*");
 						intent.putExtra("mimeType", "image/*");
 						// The read and write grants let the receiving app open the content Uri.
 						intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -302,10 +302,10 @@ public class Gallery211011 extends MivorioActivity implements OnPhotoClickListen
 	public final void onPhotoClick(int position) {
 		try {
 			Class<?> clazz = Class.forName("com.mivorio.dev623844.app686905.Gallery211011_Content");
-			Intent relatedPost = new Intent(this, clazz);
-			relatedPost.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			relatedPost.putExtra("index_position", position);
-			ShareHelper.launch(this, relatedPost);
+			Intent photoIntent = new Intent(this, clazz);
+			photoIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			photoIntent.putExtra("index_position", position);
+			ShareHelper.launch(this, photoIntent);
 
 		} catch (ClassNotFoundException e) {
 		}

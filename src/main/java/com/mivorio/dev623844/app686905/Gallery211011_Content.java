@@ -346,10 +346,10 @@ public class Gallery211011_Content extends MivorioActivity implements ViewPager.
                 String message = getString(R.string.file_save_permission_request);
                 DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
                     @Override
-                    public final void onClick(DialogInterface dialog, int i) {
+                    public final void onClick(DialogInterface dialog, int which) {
                         // Only the positive button goes on to the system request. Any other choice
                         // drops the action.
-                        if(i != DialogInterface.BUTTON_POSITIVE) {
+                        if(which != DialogInterface.BUTTON_POSITIVE) {
                             return;
                         }
 
